@@ -354,10 +354,10 @@ public class ActivityScore extends Activity {
       case android.R.id.home: // we ignore clicks there
         return retval;
       case R.id.score_action_reset:
-        // Only the displayed scores are cleared; the stored "scoreN" values keep their old
-        // numbers, so the next settings_init brings them back unless the player's score changes
-        // first.
+        // The displayed scores and the stored "scoreN" values are both cleared, so settings_init
+        // brings back 0.
         for (int ii=0;ii<8;ii++) tvscore[ii].setText("0");
+        for (int ii=0;ii<8;ii++) PreferenceManager.getDefaultSharedPreferences(this).edit().putString("score"+Integer.toString(ii),"0").commit();
         break;
       case R.id.score_action_settings: {
         Intent i = new Intent(this, MyPreferencesActivity.class);
