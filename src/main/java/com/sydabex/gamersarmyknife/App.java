@@ -1,8 +1,6 @@
 package com.sydabex.gamersarmyknife;
 
 import android.app.Application;
-import android.app.UiModeManager;
-import android.content.Context;
 import android.content.res.Configuration;
 
 /**
@@ -18,9 +16,8 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
-		isTV = (uiModeManager != null)
-				&& (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION);
+		isTV = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
+				== Configuration.UI_MODE_TYPE_TELEVISION;
 		MyLog.log("App.onCreate isTV=" + isTV);
 	}
 }
