@@ -565,7 +565,7 @@ public class MySpinner {
 				if (nplayers0 < 17) {
 					break;
 				}
-				alphabet[16] = pref.getString("pref1_spinner_customset2_17", aContext.getResources().getString(R.string.pref1_spinner_customset2_16_default));
+				alphabet[16] = pref.getString("pref1_spinner_customset2_17", aContext.getResources().getString(R.string.pref1_spinner_customset2_17_default));
 				if (nplayers0 < 18) {
 					break;
 				}
