@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part for a person: starts one screen under Robolectric as the launcher would, clicks
- * the views named by id in order, lets it run, then prints what a user would see and writes a PNG
+ * the views named by id in order (only those shown and enabled, as a tap would), lets it run, then prints what a user would see and writes a PNG
  * of the window to target/. Run as
  * mvn -q test -Dtest=Launcher -Dscreen=ActivityCoin -Dclick=button_coin_toss -Dseconds=5
  */
@@ -51,7 +51,12 @@ public class Launcher {
 			int id = activity.getResources().getIdentifier(click.trim(), "id", activity.getPackageName());
 			View v = activity.findViewById(id);
 			if (v == null) throw new IllegalArgumentException("no view with id " + click);
-			v.performClick();
+			// performClick() runs on a hidden or disabled view too; a finger could not click it.
+			if (v.isShown() && v.isEnabled()) {
+				v.performClick();
+			} else {
+				System.out.println("not clickable: " + click.trim());
+			}
 			run(0.2);
 		}
 		run(seconds);

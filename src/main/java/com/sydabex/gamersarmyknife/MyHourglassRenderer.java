@@ -75,6 +75,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 	//
 	private int sentlaststatus = 3; //finished
 	private int sentlastvalue = 0;  //0 seconds remaining.
+	private int sentlastrotating = 0; //not rotating
 	//optional inversion angle
 	public float[] rotateaxis = { (float) (1 / Math.sqrt(2)), (float) (1 / Math.sqrt(2)), (float) 0 };
 	private int rotate_state = 0;
@@ -155,11 +156,11 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 		return t.status;
 	}
 	public void sendstatus() {
-		//only send if the status changed or, while running, the remaining seconds changed
+		//only send if the status or the rotating state changed or, while running, the remaining seconds changed
 		int value = (int) t.getRemaining_msec() / 1000;
 		// The remaining seconds are compared only while running, so a paused or reset timer sends
-		// one message per status change and not one per frame.
-		if ((sentlaststatus != t.status) || (((sentlaststatus == 1) && (sentlastvalue != value)))) {
+		// one message per status or rotating change and not one per frame.
+		if ((sentlaststatus != t.status) || (sentlastrotating != rotate_state) || (((sentlaststatus == 1) && (sentlastvalue != value)))) {
 			//
 			Message messageToThread = new Message();
 			Bundle messageData = new Bundle();
@@ -174,6 +175,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 			//
 			sentlaststatus = t.status;
 			sentlastvalue = value;
+			sentlastrotating = rotate_state;
 		}
 	}
 	//

@@ -51,7 +51,7 @@ public class ActivityHourglassTest {
 	}
 
 	@Test
-	public void sandRunsOutAndFlipSwapsElapsedAndRemaining() throws Exception {
+	public void sandRunsOutAndFlipSwapsElapsedAndRemainingAlsoWhilePaused() throws Exception {
 		prefs().edit().putString("pref_hourglass_sec", "10").commit();
 		controller = Robolectric.buildActivity(ActivityHourglass.class).setup();
 		Activity activity = controller.get();
@@ -74,7 +74,15 @@ public class ActivityHourglassTest {
 		TestSupport.runUntil("turn done", 10000, () -> flip.isEnabled());
 		assertEquals(4000, renderer.t.getRemaining_msec());
 
-		advance(5000);
+		flip.performClick();
+		start.performClick(); // pause while the glass turns
+		TestSupport.runUntil("paused mid-turn", 5000, () -> "Resume".contentEquals(start.getText()) && !flip.isEnabled());
+		TestSupport.runUntil("flip on after the paused turn", 10000, () -> flip.isEnabled());
+		assertEquals(6000, renderer.t.getRemaining_msec());
+
+		start.performClick();
+		TestSupport.runUntil("resumed", 5000, () -> "Pause".contentEquals(start.getText()));
+		advance(7000);
 		TestSupport.runUntil("finished", 5000, () -> "Restart".contentEquals(start.getText()));
 	}
 
