@@ -63,7 +63,7 @@ public class ActivityCard extends Activity implements View.OnClickListener {
             mPopupReminderPro = new MyDelayedPopup(this,
                 this.getString(R.string.popup_title),
                 this.getString((App.isFree) ? R.string.popup_text_gakf : R.string.popup_text),
-                20
+                MyDelayedPopup.REMINDER_PRO_SEC
             );
         }
     }

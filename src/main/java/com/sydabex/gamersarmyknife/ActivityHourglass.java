@@ -103,7 +103,7 @@ public class ActivityHourglass extends Activity {
             mPopupReminderPro = new MyDelayedPopup(this,
                 this.getString(R.string.popup_title),
                 this.getString((App.isFree) ? R.string.popup_text_gakf : R.string.popup_text),
-                20
+                MyDelayedPopup.REMINDER_PRO_SEC
             );
         }
     }

@@ -107,7 +107,7 @@ public class ActivitySpinner extends Activity implements View.OnTouchListener {
             mPopupReminderPro = new MyDelayedPopup(this,
                 this.getString(R.string.popup_title),
                 this.getString((App.isFree) ? R.string.popup_text_gakf : R.string.popup_text),
-                20
+                MyDelayedPopup.REMINDER_PRO_SEC
             );
         }
     }
