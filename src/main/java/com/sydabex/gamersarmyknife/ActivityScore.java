@@ -357,7 +357,9 @@ public class ActivityScore extends Activity {
         // The displayed scores and the stored "scoreN" values are both cleared, so settings_init
         // brings back 0.
         for (int ii=0;ii<8;ii++) tvscore[ii].setText("0");
-        for (int ii=0;ii<8;ii++) PreferenceManager.getDefaultSharedPreferences(this).edit().putString("score"+Integer.toString(ii),"0").commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        for (int ii=0;ii<8;ii++) editor.putString("score"+Integer.toString(ii),"0");
+        editor.commit();
         break;
       case R.id.score_action_settings: {
         Intent i = new Intent(this, MyPreferencesActivity.class);
