@@ -382,9 +382,9 @@ public class ActivityCoin extends Activity implements SensorEventListener, View.
     @Override
     public void onSensorChanged(SensorEvent aEvent) {
         if (aEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            // The sensor array is captured by the runnables and read later on the GL thread, after
-            // this callback has returned.
-            final float[] values = aEvent.values; // acceleration includes gravity
+            // A copy of the sensor array is captured by the runnables and read later on the GL
+            // thread, as the framework reuses the array for the next event.
+            final float[] values = aEvent.values.clone(); // acceleration includes gravity
             // Accelerometer axes follow the device's natural orientation, so they are remapped by
             // the display rotation captured in onCreate. The rotation is not re-read, so a later
             // rotation without recreating the activity keeps the old mapping.

@@ -195,6 +195,8 @@ public class ActivityFirst extends Activity implements OnTouchListener {
 	// ---------- game logic: a player pressed their button
 
 	public void actionPressed(int player) {
+		// A press counts only while every player's button is enabled, i.e. no one has won yet.
+		for( int i=0; i<pref_first_nplayers; i++ ) if( !playerButtons[i].isEnabled() ) return;
 		// The winner's button is kept drawn as pressed while the others are greyed out.
 		playerButtons[player].setPressed(true);
 		for( int i=0; i<pref_first_nplayers; i++ ) {

@@ -187,6 +187,7 @@ public class MyCardRenderer implements GLSurfaceView.Renderer
         {
             InputStream istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         }
         catch (IOException e)
         {
@@ -216,7 +217,7 @@ public class MyCardRenderer implements GLSurfaceView.Renderer
 
 	        		// insert at a random position of the closed pile
 	        		int idx = 0;
-	        		if (cards_closed.size() > 1)
+	        		if (cards_closed.size() > 0)
 	                    idx = r.nextInt(cards_closed.size()+1);
 	        		cards_closed.add(idx, c);
 	        		ncards++;
@@ -314,7 +315,8 @@ public class MyCardRenderer implements GLSurfaceView.Renderer
         if (texturesok == false)
         {
             // Texture names are generated again whenever texturesok is cleared, which card_init
-            // does after every reshuffle.
+            // does after every reshuffle; the previous names are deleted first.
+            gl.glDeleteTextures(2, textureIDs, 0);
             gl.glGenTextures(2, textureIDs, 0);
             texturesok = true;
         }

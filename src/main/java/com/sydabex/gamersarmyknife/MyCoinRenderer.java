@@ -279,8 +279,7 @@ class MyCoinRenderer implements GLSurfaceView.Renderer
 
 		// Set velocity toward origin
 		float vx=(float)(-0.5f*oldx+abiasx*0.1*MAXLINEARVELOCITY*(0.5f+0.5f*r.nextFloat()));
-		// abiasx also feeds vy; abiasy does not enter the linear velocity.
-		float vy=(float)(-0.5f*oldy+abiasx*0.1*MAXLINEARVELOCITY*(0.5f+0.5f*r.nextFloat()));
+		float vy=(float)(-0.5f*oldy+abiasy*0.1*MAXLINEARVELOCITY*(0.5f+0.5f*r.nextFloat()));
 		float vz = (MAXLINEARVELOCITY*(0.5f+0.5f*r.nextFloat()));
 
 		float fx= -MAXANGULARVELOCITY*abiasy*(0.5f+0.5f*r.nextFloat());

@@ -514,8 +514,8 @@ MyLog.log(
 				dice_roll(command_param_color,command_param_x,command_param_y);
 				break;
 		}
-		// Only one pending command runs per frame; a command set between the switch and this reset
-		// is lost, because command is a plain field written from outside the render thread.
+		// Only one pending command runs per frame. ActivityDice queues setCommand on this thread,
+		// so a second command before the next frame replaces the first.
 		command = 0;
 		// ---------------------------------------------------------------------
 		// Step the simulation with a fixed internal timestep

@@ -253,10 +253,12 @@ public class MyPreferenceDuration extends DialogPreference {
             else lastSecond=0;
             // For example, 1:02:03 gives 3 + 120 + 3600 = 3723 seconds.
             int sec=lastSecond + lastMinute * 60 + lastHour * 3600;
-             // The change listener can veto. Then nothing is persisted, though the last fields
-             // already hold the new values.
+             // The change listener can veto. Then nothing is persisted, and the last fields are
+             // read back from the stored value.
              if (callChangeListener(sec))
 		        persistString(Integer.toString(sec));
+             else
+                onSetInitialValue(true, null);
          } // if
         // The summary is refreshed on cancel too.
         setSummary(getSummary());

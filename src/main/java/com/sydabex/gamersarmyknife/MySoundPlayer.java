@@ -40,7 +40,7 @@ public class MySoundPlayer {
     public void play(int soundID, float volume) {
 	    
 	    // Volumes are scaled against the loudest value seen so far. With a maximum of 4, volume 2
-	    // plays at 0.5 and volume 0 plays at full maxvolume, i.e. 4.
+	    // plays at 0.5 and volume 0 plays at full volume, 1.
 	    if( autoadjustmaxvolume )
 	    {
 	    	if( volume > maxvolume )
@@ -48,7 +48,7 @@ public class MySoundPlayer {
 	    		
 	    	if( volume == 0 )
 	    	{
-	    		volume = maxvolume;
+	    		volume = 1.0f;
 	    	}
 	    	else
 	    	{

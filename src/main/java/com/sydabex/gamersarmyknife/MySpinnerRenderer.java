@@ -114,8 +114,8 @@ class MySpinnerRenderer implements GLSurfaceView.Renderer {
     }
     
     /**
-     * Called from outside the GL thread, this rebuilds the spinners while onDrawFrame may still be
-     * drawing them.
+     * Rebuilds the spinners that onDrawFrame draws, so it runs on the GL thread: ActivitySpinner
+     * queues it there.
      */
     public void setPrefs(int p_style, int p0_sectors, int p0_colortheme, int p1_sectors, int p1_colortheme, int pref_captionsize, boolean soundson, boolean vibrateon )
     {

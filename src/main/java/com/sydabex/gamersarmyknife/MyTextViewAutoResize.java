@@ -48,15 +48,15 @@ public class MyTextViewAutoResize extends TextView {
     
     public MyTextViewAutoResize(Context context) {
         this(context, null);
-		mTextInitial = (String)getText();
+		mTextInitial = getText().toString();
     }
     public MyTextViewAutoResize(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-		mTextInitial = (String)getText();
+		mTextInitial = getText().toString();
     }
     public MyTextViewAutoResize(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-		mTextInitial = (String)getText();
+		mTextInitial = getText().toString();
 		Log.d("MyTextViewAutoResize","MyTextViewAutoResize.MyTextViewAutoResize   mtextinitial="+mTextInitial);
     }
 	
@@ -64,10 +64,10 @@ public class MyTextViewAutoResize extends TextView {
     protected void onTextChanged(final CharSequence text, final int start, final int before, final int after) {
 
 		// First check is for initialising text ie in xml with any other text
-		if(mTextInitial=="") {
+		if("".equals(mTextInitial)) {
 			// While no initial text is recorded, the first text set is kept as the text that
 			// sizing measures, unless autoresize is on.
-			mTextInitial = (String)text;
+			mTextInitial = text.toString();
 			mNeedsResize = true;
 		}
 		else {
@@ -175,7 +175,7 @@ public class MyTextViewAutoResize extends TextView {
 			textPaint.setTextSize(targetTextSize);
 
 			Rect bounds = new Rect();
-			textPaint.getTextBounds((String)targetText, 0, targetText.length(), bounds);
+			textPaint.getTextBounds(targetText.toString(), 0, targetText.length(), bounds);
 			// Height comes from the glyph bounds and width from measureText. Both treat the text
 			// as one line.
 			targetTextHeight = bounds.height();

@@ -52,7 +52,8 @@ public class MyTimer {
 
 	public void pause() {
 		if (status != STATUS_PAUSED) {
-			tpause = SystemClock.elapsedRealtime();
+			// A timer paused from reset keeps tpause equal to tbase, so it stays at 0 elapsed.
+			tpause = (status == STATUS_RESET) ? tbase : SystemClock.elapsedRealtime();
 			status = STATUS_PAUSED;
 		}
 	}

@@ -87,9 +87,13 @@ public class ActivityHourglassTest {
 	}
 
 	@Test
-	public void timerPauseResumeAndInvert() {
+	public void timerPauseResumeAndInvertAlsoFromReset() {
 		MyTimer t = new MyTimer();
 		t.setDuration(10000);
+		t.reset();
+		advance(4000);
+		t.pause(); // paused from reset: nothing has counted yet
+		assertEquals(0, t.getElapsed_msec());
 		t.start();
 		advance(3000);
 		t.pause();

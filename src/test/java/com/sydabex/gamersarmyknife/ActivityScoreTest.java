@@ -1,9 +1,11 @@
 package com.sydabex.gamersarmyknife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,5 +77,16 @@ public class ActivityScoreTest {
 		// a hidden row's button does not score
 		activity.findViewById(R.id.score_b4p).performClick();
 		assertEquals("0", score(activity, R.id.score_tv4score));
+	}
+
+	@Test
+	public void autoResizeTakesAnEmptyLayoutTextAndThenStyledText() {
+		// an empty android:text from a layout is a String other than the "" literal
+		MyTextViewAutoResize view = new MyTextViewAutoResize(start(),
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "").build());
+		float before = view.getTextSize();
+		view.setText(Html.fromHtml("<b>12</b>"));
+		view.layout(0, 0, 200, 100);
+		assertNotEquals(before, view.getTextSize(), 0f);
 	}
 }
