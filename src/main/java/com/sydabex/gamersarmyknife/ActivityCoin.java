@@ -125,7 +125,7 @@ public class ActivityCoin extends Activity implements SensorEventListener, View.
             mPopupReminderPro = new MyDelayedPopup(this,
                 this.getString(R.string.popup_title),
                 this.getString((App.isFree) ? R.string.popup_text_gakf : R.string.popup_text),
-                20
+                MyDelayedPopup.REMINDER_PRO_SEC
             );
         }
 }
@@ -258,9 +258,8 @@ public class ActivityCoin extends Activity implements SensorEventListener, View.
                 case KeyEvent.KEYCODE_MENU:
                 case KeyEvent.KEYCODE_NUMPAD_0:
                 case KeyEvent.KEYCODE_SETTINGS:
-                // Raw key codes without named constants here are also treated as the menu key.
-                case 226:
-                case 257:
+                case KeyEvent.KEYCODE_MEDIA_TOP_MENU:
+                case KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU:
                     // Only the menu keys report the event as consumed; throw and help fall through
                     // with result false.
                     result = true;
@@ -275,7 +274,7 @@ public class ActivityCoin extends Activity implements SensorEventListener, View.
 
                 case KeyEvent.KEYCODE_9:
                 case KeyEvent.KEYCODE_NUMPAD_9:
-                case 259:
+                case KeyEvent.KEYCODE_HELP:
                     Utils.buttonClick(bhelp, true);
                     break;
 

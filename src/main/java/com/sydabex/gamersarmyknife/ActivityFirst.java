@@ -74,7 +74,7 @@ public class ActivityFirst extends Activity implements OnTouchListener {
 		}
 		// getActionBar is only called from API level 14 on, and it can still return null, so both
 		// are checked.
-		if(Build.VERSION.SDK_INT>=14) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ActionBar ab = getActionBar();
 			if( ab != null ) ab.setHomeButtonEnabled(false);
 		}
@@ -118,12 +118,11 @@ public class ActivityFirst extends Activity implements OnTouchListener {
 		// to them and fills playerButtons.
 		settings_init();
 
-		// The reminder popup is only built in the non-pro build. The last argument, 20, is passed
-		// on as it stands.
+		// The reminder popup is only built in the non-pro build.
 		if( ! App.isPro ) {
 			mPopupReminderPro = new MyDelayedPopup(this,
 					getString(R.string.popup_title),
-					getString(App.isFree?R.string.popup_text_gakf:R.string.popup_text), 20);
+					getString(App.isFree?R.string.popup_text_gakf:R.string.popup_text), MyDelayedPopup.REMINDER_PRO_SEC);
 		}
 	}
 
@@ -241,23 +240,23 @@ public class ActivityFirst extends Activity implements OnTouchListener {
 		if( App.isTV ) {
 			switch(keyCode){
 				// TV: menu
-				case 7: case 82: case 144:
-				case 176: case 226: case 257:
+				case KeyEvent.KEYCODE_0: case KeyEvent.KEYCODE_MENU: case KeyEvent.KEYCODE_NUMPAD_0:
+				case KeyEvent.KEYCODE_SETTINGS: case KeyEvent.KEYCODE_MEDIA_TOP_MENU: case KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU:
 					Utils.buttonClick(bmenu, true);
 					// Menu keys are consumed. Player and help keys below return false, so the
 					// system's default handling still runs after the simulated click.
 					return true;
 				// TV: player buttons
-				case 8: case 145: Utils.buttonClick(playerButtons[0],true); return false;
-				case 9: case 146: Utils.buttonClick(playerButtons[1],true); return false;
-				case 10: case 147: Utils.buttonClick(playerButtons[2],true); return false;
-				case 11: case 148: Utils.buttonClick(playerButtons[3],true); return false;
-				case 12: case 149: Utils.buttonClick(playerButtons[4],true); return false;
-				case 13: case 150: Utils.buttonClick(playerButtons[5],true); return false;
-				case 14: case 151: Utils.buttonClick(playerButtons[6],true); return false;
-				case 15: case 152: Utils.buttonClick(playerButtons[7],true); return false;
+				case KeyEvent.KEYCODE_1: case KeyEvent.KEYCODE_NUMPAD_1: Utils.buttonClick(playerButtons[0],true); return false;
+				case KeyEvent.KEYCODE_2: case KeyEvent.KEYCODE_NUMPAD_2: Utils.buttonClick(playerButtons[1],true); return false;
+				case KeyEvent.KEYCODE_3: case KeyEvent.KEYCODE_NUMPAD_3: Utils.buttonClick(playerButtons[2],true); return false;
+				case KeyEvent.KEYCODE_4: case KeyEvent.KEYCODE_NUMPAD_4: Utils.buttonClick(playerButtons[3],true); return false;
+				case KeyEvent.KEYCODE_5: case KeyEvent.KEYCODE_NUMPAD_5: Utils.buttonClick(playerButtons[4],true); return false;
+				case KeyEvent.KEYCODE_6: case KeyEvent.KEYCODE_NUMPAD_6: Utils.buttonClick(playerButtons[5],true); return false;
+				case KeyEvent.KEYCODE_7: case KeyEvent.KEYCODE_NUMPAD_7: Utils.buttonClick(playerButtons[6],true); return false;
+				case KeyEvent.KEYCODE_8: case KeyEvent.KEYCODE_NUMPAD_8: Utils.buttonClick(playerButtons[7],true); return false;
 				// TV: help
-				case 16: case 153: case 259:
+				case KeyEvent.KEYCODE_9: case KeyEvent.KEYCODE_NUMPAD_9: case KeyEvent.KEYCODE_HELP:
 					Utils.buttonClick(bhelp, true);
 					return false;
 				default:
@@ -330,11 +329,11 @@ public class ActivityFirst extends Activity implements OnTouchListener {
 			String myUrl = "market://details?id=" + this.getPackageName().toString();
 			// Any failure to open the store link, for example when no app handles market: URIs, is
 			// caught so that the menu action cannot crash the activity.
-			try { startActivity(new Intent("android.intent.action.VIEW",Uri.parse(myUrl))); }
+			try { startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(myUrl))); }
 			catch (Exception e) { e.printStackTrace();	}
 		} else if (id == R.id.first_action_pro) {
 			String myUrl = "market://details?id=" + getResources().getString(R.string.gakp_id);
-			try { startActivity(new Intent("android.intent.action.VIEW",Uri.parse(myUrl))); }
+			try { startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(myUrl))); }
 			catch (Exception e) { e.printStackTrace(); }
 		} else if (id == R.id.first_action_about) {
 			Intent i = new Intent(this, ActivityAbout.class);

@@ -137,9 +137,8 @@ public class ActivityScore extends Activity {
     settings_init();
 
     if (!App.isPro) {
-      // Only non-pro builds get the delayed reminder; the last argument is passed to
-      // MyDelayedPopup as is.
-      mPopupReminderPro = new MyDelayedPopup(this, getString(R.string.popup_title), getString(App.isFree ? R.string.popup_text_gakf : R.string.popup_text), 20);
+      // Only non-pro builds get the delayed reminder.
+      mPopupReminderPro = new MyDelayedPopup(this, getString(R.string.popup_title), getString(App.isFree ? R.string.popup_text_gakf : R.string.popup_text), MyDelayedPopup.REMINDER_PRO_SEC);
     }
   }
 
@@ -278,52 +277,49 @@ public class ActivityScore extends Activity {
     boolean retval;
     if (App.isTV) {
       switch (aKeyCode) {
-      // 82:KEYCODE_MENU 7:KEYCODE_0 144:KEYCODE_NUMPAD_0 176:KEYCODE_SETTINGS
-        case 82:
-        case 7:
-        case 144:
-        case 176:
-        case 226:
-        case 257:
+        case KeyEvent.KEYCODE_MENU:
+        case KeyEvent.KEYCODE_0:
+        case KeyEvent.KEYCODE_NUMPAD_0:
+        case KeyEvent.KEYCODE_SETTINGS:
+        case KeyEvent.KEYCODE_MEDIA_TOP_MENU:
+        case KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU:
           Utils.buttonClick(bmenu, true);
           return true;
-        // 153:KEYCODE_NUMPAD_9 16:KEYCODE_9
-        case 16:
-        case 153:
-        case 259:
+        case KeyEvent.KEYCODE_9:
+        case KeyEvent.KEYCODE_NUMPAD_9:
+        case KeyEvent.KEYCODE_HELP:
           Utils.buttonClick(bhelp, true);
           return false;
-        // 145:KEYCODE_NUMPAD_1 8:KEYCODE_1
-        case 8:
-        case 145:
+        case KeyEvent.KEYCODE_1:
+        case KeyEvent.KEYCODE_NUMPAD_1:
           Utils.buttonClick(bp[0], true);
           break;
-        case 9:
-        case 146:
+        case KeyEvent.KEYCODE_2:
+        case KeyEvent.KEYCODE_NUMPAD_2:
           Utils.buttonClick(bp[1], true);
           break;
-        case 10:
-        case 147:
+        case KeyEvent.KEYCODE_3:
+        case KeyEvent.KEYCODE_NUMPAD_3:
           Utils.buttonClick(bp[2], true);
           break;
-        case 11:
-        case 148:
+        case KeyEvent.KEYCODE_4:
+        case KeyEvent.KEYCODE_NUMPAD_4:
           Utils.buttonClick(bp[3], true);
           break;
-        case 12:
-        case 149:
+        case KeyEvent.KEYCODE_5:
+        case KeyEvent.KEYCODE_NUMPAD_5:
           Utils.buttonClick(bp[4], true);
           break;
-        case 13:
-        case 150:
+        case KeyEvent.KEYCODE_6:
+        case KeyEvent.KEYCODE_NUMPAD_6:
           Utils.buttonClick(bp[5], true);
           break;
-        case 14:
-        case 151:
+        case KeyEvent.KEYCODE_7:
+        case KeyEvent.KEYCODE_NUMPAD_7:
           Utils.buttonClick(bp[6], true);
           break;
-        case 15:
-        case 152:
+        case KeyEvent.KEYCODE_8:
+        case KeyEvent.KEYCODE_NUMPAD_8:
           Utils.buttonClick(bp[7], true);
           break;
         default:

@@ -284,7 +284,7 @@ MyLog.log(
 				dicebody[ai] = new RigidBody(dicecInfo[ai]);
 				bullet.addRigidBody(dicebody[ai]);
 				dice[ai] = new MyDice(context,DICEWIDTH,x,y,z,
-						(acolor == 1)? pref_dice_A_style : pref_dice_B_style,
+						(acolor == MyDice.COLOR_WHITE)? pref_dice_A_style : pref_dice_B_style,
 						acolor);
 			}
 			else {
@@ -309,7 +309,7 @@ MyLog.log(
 		MyLog.log("MyDiceRenderer.dice_reset");
 		for (int i=0 ; i<6 ; i++) {
 			boolean tmpEnabled = false;
-			int tmpColor = -1;
+			int tmpColor = MyDice.COLOR_ANY;
 			if (dice[i] != null) {
 				tmpEnabled = true;
 				tmpColor = dice[i].color; // Save current color
@@ -328,16 +328,16 @@ MyLog.log(
 		int i;
 		// Delete all dice first
 		for (i=0 ; i<6 ; i++) {
-			die_set(i,false,-1);
+			die_set(i,false,MyDice.COLOR_ANY);
 		}
 		// Create dice again
 		for (i=0 ; i<awhite ; i++) {
-			die_set(i,true,1);
+			die_set(i,true,MyDice.COLOR_WHITE);
 		}
 		// Slots 0..2 hold colour 1 dice and slots 3..5 hold colour 2 dice; a count above 3 would
 		// spill into the other colour's slots or index past the six-slot arrays.
 		for (i=0 ; i<ared ; i++) {
-			die_set(i+3,true,2);
+			die_set(i+3,true,MyDice.COLOR_RED);
 		}
 	}
 	// -------------------------------------------------------------------------
@@ -351,28 +351,28 @@ MyLog.log(
 		int i;
 		// Create the white dice
 		for (i=0 ; i<n_dice_A ; i++) {
-			die_set(i,true,1);
+			die_set(i,true,MyDice.COLOR_WHITE);
 		}
 		// With no colour 2 dice, slots n_dice_A..5 are all cleared, including any leftover colour
 		// 2 dice.
 		if (n_dice_B == 0) {
 			// No red dice, so destroy all remaining dice
 			for (i=n_dice_A ; i<6 ; i++) {
-				die_set(i,false,-1);
+				die_set(i,false,MyDice.COLOR_ANY);
 			}
 		}
 		else {
 			// Destroy all remaining white dice
 			for (i=n_dice_A ; i<3 ; i++) {
-				die_set(i,false,-1);
+				die_set(i,false,MyDice.COLOR_ANY);
 			}
 			// Red dice always start at index 3
 			for (i=0 ; i<n_dice_B ; i++) {
-				die_set(i+3,true,2);
+				die_set(i+3,true,MyDice.COLOR_RED);
 			}
 			// Destroy all remaining red dice
 			for (i=n_dice_B ; i<3 ; i++) {
-				die_set(i+3,false,-1);
+				die_set(i+3,false,MyDice.COLOR_ANY);
 			}
 		}
 	}
@@ -467,7 +467,7 @@ MyLog.log(
 		for (int i=0 ; i<6 ; i++) {
 			MyDice d = dice[i];
 			if (d != null) {
-				if ((acolor == -1) || (acolor == d.color)) {
+				if ((acolor == MyDice.COLOR_ANY) || (acolor == d.color)) {
 					die_roll(d,dicebody[i]);
 				}
 			}
@@ -478,7 +478,7 @@ MyLog.log(
 		for (int i=0 ; i<6 ; i++) {
 			MyDice d = dice[i];
 			if (d != null) {
-				if ((acolor == -1) || (acolor == d.color)) {
+				if ((acolor == MyDice.COLOR_ANY) || (acolor == d.color)) {
 					die_roll(d,dicebody[i],abiasx,abiasy);
 				}
 			}
@@ -516,7 +516,7 @@ MyLog.log(
 		}
 		// Only one pending command runs per frame. ActivityDice queues setCommand on this thread,
 		// so a second command before the next frame replaces the first.
-		command = 0;
+		command = COMMAND_NONE;
 		// ---------------------------------------------------------------------
 		// Step the simulation with a fixed internal timestep
 		// ---------------------------------------------------------------------

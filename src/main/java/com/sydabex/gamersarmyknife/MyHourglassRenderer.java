@@ -73,7 +73,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 	private MyOpenGLCone hconesanddown = null;
 	private MyOpenGLLine hlinesand = null;
 	//
-	private int sentlaststatus = 3; //finished
+	private int sentlaststatus = MyTimer.STATUS_FINISHED;
 	private int sentlastvalue = 0;  //0 seconds remaining.
 	private int sentlastrotating = 0; //not rotating
 	//optional inversion angle
@@ -133,20 +133,20 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 		//
 		//restore real timer status
 		switch(t.status) {
-		case 0: //reset
+		case MyTimer.STATUS_RESET:
 			t.reset();
 			hourglass_reset();
 			hourglass_pause();
 			break;
-		case 1: //running
+		case MyTimer.STATUS_RUNNING:
 			t.start();
 			hourglass_start();
 			break;
-		case 2: //paused
+		case MyTimer.STATUS_PAUSED:
 			t.pause();
 			hourglass_pause();
 			break;
-		case 3: //finished
+		case MyTimer.STATUS_FINISHED:
 			t.reset();
 			hourglass_reset();
 			hourglass_pause();
@@ -160,7 +160,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 		int value = (int) t.getRemaining_msec() / 1000;
 		// The remaining seconds are compared only while running, so a paused or reset timer sends
 		// one message per status or rotating change and not one per frame.
-		if ((sentlaststatus != t.status) || (sentlastrotating != rotate_state) || (((sentlaststatus == 1) && (sentlastvalue != value)))) {
+		if ((sentlaststatus != t.status) || (sentlastrotating != rotate_state) || (((sentlaststatus == MyTimer.STATUS_RUNNING) && (sentlastvalue != value)))) {
 			//
 			Message messageToThread = new Message();
 			Bundle messageData = new Bundle();
@@ -181,20 +181,20 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 	//
 	public int onstartpressed() {
 		switch(t.status) {
-		case 0:
+		case MyTimer.STATUS_RESET:
 			MyLog.log("reset->start");
 			hourglass_reset();
 			hourglass_start();
 			break;
-		case 1:
+		case MyTimer.STATUS_RUNNING:
 			MyLog.log("running->start");
 			hourglass_pause();
 			break;
-		case 2:
+		case MyTimer.STATUS_PAUSED:
 			MyLog.log("paused->start");
 			hourglass_start();
 			break;
-		case 3:
+		case MyTimer.STATUS_FINISHED:
 			MyLog.log("finished->start");
 			hourglass_reset();
 			hourglass_start();
@@ -206,7 +206,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 	 * Starting from reset or finished resets first, so a new run always begins with full duration.
 	 */
 	public int hourglass_start() {
-		if ((t.status == 0) || (t.status == 3)) {
+		if ((t.status == MyTimer.STATUS_RESET) || (t.status == MyTimer.STATUS_FINISHED)) {
 			hourglass_reset();
 		}
 		t.start();
@@ -406,7 +406,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 		}
 		//			
 		//draw the sand already fallen in the lower half (unless reset)
-		if ((t.status != 0) && (rdown > 1.0 / 100000)) {
+		if ((t.status != MyTimer.STATUS_RESET) && (rdown > 1.0 / 100000)) {
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glPushMatrix();
 			gl.glTranslatef(0.0f, 0.0f, -GHEIGHT);
@@ -423,7 +423,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 		}
 		//
 		//draw sand falling (as one object)  
-		if (t.status == 1) {
+		if (t.status == MyTimer.STATUS_RUNNING) {
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glPushMatrix();
 			gl.glTranslatef(0.0f, 0.0f, -GHEIGHT);
@@ -505,19 +505,19 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 			String sremaining = "";
 			String selapsed = "";
 			switch(t.status) {
-			case 0:
+			case MyTimer.STATUS_RESET:
 				sremaining = "Duration : " + Integer.toString(pref_hourglass_sec) + " sec";
 				selapsed = "";
 				break;
-			case 1:
+			case MyTimer.STATUS_RUNNING:
 				sremaining = "Remaining: " + Integer.toString((int)(t.getRemaining_msec() / 1000)) + " sec";
 				selapsed = "Elapsed: " + Integer.toString((int)(pref_hourglass_sec - (int)(t.getRemaining_msec() / 1000))) + " sec";
 				break;
-			case 2:
+			case MyTimer.STATUS_PAUSED:
 				sremaining = "Remaining: " + Integer.toString((int)(t.getRemaining_msec() / 1000)) + " sec";
 				selapsed = "Paused";
 				break;
-			case 3:
+			case MyTimer.STATUS_FINISHED:
 				sremaining = "Finished!";
 				selapsed = "Elapsed: " + Integer.toString(pref_hourglass_sec) + " sec";
 				break;
