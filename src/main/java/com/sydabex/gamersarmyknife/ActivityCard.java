@@ -47,7 +47,7 @@ public class ActivityCard extends Activity implements View.OnClickListener {
             }
         }
 
-        spacetop = (View) findViewById(R.id.card_spacetop);
+        spacetop = findViewById(R.id.card_spacetop);
 
         glView = (GLSurfaceView)findViewById(R.id.surfaceviewcard);
         r = new MyCardRenderer(this);
@@ -189,7 +189,7 @@ public class ActivityCard extends Activity implements View.OnClickListener {
                 i.putExtras(b);
                 this.startActivityForResult(i, RESULT_SETTINGS);
             } else if (tmpItemId == R.id.card_action_rate) {
-                String myUrl = "market://details?id=" + this.getPackageName().toString();
+                String myUrl = "market://details?id=" + this.getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl)));
                 } catch (Exception e) {

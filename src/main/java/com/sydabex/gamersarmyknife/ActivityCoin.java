@@ -90,7 +90,7 @@ public class ActivityCoin extends Activity implements SensorEventListener, View.
             }
         }
 
-        spacetop = (View) findViewById(R.id.coin_spacetop);
+        spacetop = findViewById(R.id.coin_spacetop);
 
         bmenu = (Button)findViewById(R.id.button_coin_menu);
         bhelp = (Button)findViewById(R.id.button_coin_help);
@@ -316,7 +316,7 @@ public class ActivityCoin extends Activity implements SensorEventListener, View.
             } else if (tmpItemId == R.id.coin_action_rate) {
                 // The market: scheme needs a store app; if none can handle it, the exception is
                 // only printed.
-                String myUrl = "market://details?id=" + this.getPackageName().toString();
+                String myUrl = "market://details?id=" + this.getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl)));
                 } catch (Exception e) {

@@ -70,7 +70,7 @@ public class ActivityDice extends Activity implements SensorEventListener, View.
             }
         }
 
-        spacetop = (View) findViewById(R.id.dice_spacetop);
+        spacetop = findViewById(R.id.dice_spacetop);
 
         glView = (GLSurfaceView)findViewById(R.id.surfaceviewdice);
         r = new MyDiceRenderer(this);
@@ -221,7 +221,7 @@ public class ActivityDice extends Activity implements SensorEventListener, View.
                 i.putExtras(b);
                 this.startActivityForResult(i, RESULT_SETTINGS);
             } else if (tmpItemId == R.id.dice_action_rate) {
-                String myUrl = "market://details?id=" + this.getPackageName().toString();
+                String myUrl = "market://details?id=" + this.getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl)));
                 } catch (Exception e) {

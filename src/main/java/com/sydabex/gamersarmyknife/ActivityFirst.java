@@ -326,7 +326,7 @@ public class ActivityFirst extends Activity implements OnTouchListener {
 			i.putExtras(bundle);
 			startActivityForResult(i,RESULT_SETTINGS);
 		} else if (id == R.id.first_action_rate) {
-			String myUrl = "market://details?id=" + this.getPackageName().toString();
+			String myUrl = "market://details?id=" + this.getPackageName();
 			// Any failure to open the store link, for example when no app handles market: URIs, is
 			// caught so that the menu action cannot crash the activity.
 			try { startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(myUrl))); }

@@ -76,7 +76,7 @@ public class ActivityHourglass extends Activity {
             }
         }
 
-        spacetop = (View) findViewById(R.id.hourglass_spacetop);
+        spacetop = findViewById(R.id.hourglass_spacetop);
 
         bstart = (Button)findViewById(R.id.button_hourglass_start);
         binvert = (Button)findViewById(R.id.button_hourglass_invert);
@@ -245,7 +245,7 @@ public class ActivityHourglass extends Activity {
                 i.putExtras(b);
                 this.startActivityForResult(i, RESULT_SETTINGS);
             } else if (tmpItemId == R.id.hourglass_action_rate) {
-                String myUrl = "market://details?id=" + this.getPackageName().toString();
+                String myUrl = "market://details?id=" + this.getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl)));
                 } catch (Exception e) {

@@ -70,7 +70,7 @@ public class ActivityScore extends Activity {
       }
     }
 
-    spacetop = (View) findViewById(R.id.score_spacetop);
+    spacetop = findViewById(R.id.score_spacetop);
     bmenu = (Button) findViewById(R.id.button_score_menu);
     bhelp = (Button) findViewById(R.id.button_score_help);
     
@@ -369,7 +369,7 @@ public class ActivityScore extends Activity {
         break;
       }
       case R.id.score_action_rate: {
-        String myUrl = "market://details?id=" + getPackageName().toString();
+        String myUrl = "market://details?id=" + getPackageName();
         try {
           // The market scheme needs a store app; any failure to start it is only printed, and the
           // menu stays usable.

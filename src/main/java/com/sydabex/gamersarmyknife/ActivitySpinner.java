@@ -71,7 +71,7 @@ public class ActivitySpinner extends Activity implements View.OnTouchListener {
             }
         }
 
-        spacetop = (View) findViewById(R.id.spinner_spacetop);
+        spacetop = findViewById(R.id.spinner_spacetop);
 
         glView = (GLSurfaceView)findViewById(R.id.surfaceviewspinner);
         r = new MySpinnerRenderer(this, h) {
@@ -223,7 +223,7 @@ public class ActivitySpinner extends Activity implements View.OnTouchListener {
                 i.putExtras(b);
                 this.startActivityForResult(i, RESULT_SETTINGS);
             } else if (tmpItemId == R.id.spinner_action_rate) {
-                String myUrl = "market://details?id=" + this.getPackageName().toString();
+                String myUrl = "market://details?id=" + this.getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl)));
                 } catch (Exception e) {

@@ -226,7 +226,6 @@ class MyCoinRenderer implements GLSurfaceView.Renderer
 		coinbody.getMotionState().getWorldTransform(t);
 		float oldx = t.origin.x;
 		float oldy = t.origin.y;
-		float oldz = t.origin.z;
 
 		// Lifts the coin by one radius, but never above z = COINRADIUS; a coin resting near -5
 		// rises to about -3.3.
@@ -268,7 +267,6 @@ class MyCoinRenderer implements GLSurfaceView.Renderer
 		coinbody.getMotionState().getWorldTransform(t);
 		float oldx = t.origin.x;
 		float oldy = t.origin.y;
-		float oldz = t.origin.z;
 		
 		t.origin.z += COINRADIUS;
 		if (t.origin.z > COINRADIUS)
@@ -423,7 +421,7 @@ class MyCoinRenderer implements GLSurfaceView.Renderer
 		}
 
 		// Step simulation
-		bullet.stepSimulation((1*lastdt/1000.0f), 1, 0.025f);
+		bullet.stepSimulation((lastdt/1000.0f), 1, 0.025f);
 
 		// Collect new contacts for sound/vibration
 		if ( ( pref_coin_sounds==true ) || ( pref_coin_vibrate==true ) )
@@ -473,7 +471,7 @@ class MyCoinRenderer implements GLSurfaceView.Renderer
 			MyCoin d=null;
 
 			// Prepare matrix
-			final CollisionObject obj = (CollisionObject)bullet.getCollisionObjectArray().getQuick(j);
+			final CollisionObject obj = bullet.getCollisionObjectArray().getQuick(j);
 			final RigidBody body = RigidBody.upcast(obj);
 			
 			if (body != null && body.getMotionState() != null && body == coinbody)

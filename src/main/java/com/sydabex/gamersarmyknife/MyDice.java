@@ -319,7 +319,7 @@ class MyDice {
 
 		gl.glPushMatrix();
 			gl.glRotatef(270, 1.0f, 0.0f, 0.0f);			
-			gl.glTranslatef(0f, 0f, 1 *  width / 2); 
+			gl.glTranslatef(0f, 0f, width / 2); 
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, bufferWorldCoords);
 			gl.glNormalPointer(GL10.GL_FLOAT, 0, bufferNormals);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, bufferTextureCoords);

@@ -72,7 +72,6 @@ class MyDiceRenderer implements GLSurfaceView.Renderer {
 	private RigidBody rb_wall_zp = null;
 	// -------------------------------------------------------------------------
 	public DiscreteDynamicsWorld bullet = null;
-	private CollisionDispatcher cd = null;
 	// -------------------------------------------------------------------------
 	private Random random = new Random();
 	// -------------------------------------------------------------------------
@@ -113,7 +112,6 @@ class MyDiceRenderer implements GLSurfaceView.Renderer {
 		// ---------------------------------------------------------------------
 		CollisionConfiguration collisionConfiguration =
 			new DefaultCollisionConfiguration();
-		// This local dispatcher is handed to the world; the field cd stays null.
 		CollisionDispatcher cd = new CollisionDispatcher(collisionConfiguration);
 		Vector3f worldAabbMin = new Vector3f(
 				-3.0f * maxx, -3.0f * maxy, -3.0f * maxz);
@@ -204,8 +202,8 @@ MyLog.log(
 		// Maps a tap to -1..+1 with the centre at 0 and y pointing up, the same scale as body
 		// positions divided by maxx and maxy below. Example: width 800, tap x=600 gives
 		// (600-400)/400 = 0.5.
-		if (surfacewidth != 0)  tmpx = (double)(ax - surfacewidth/2)/(surfacewidth/2);
-		if (surfaceheight != 0) tmpy = (double)(surfaceheight/2 - ay)/(surfaceheight/2);
+		if (surfacewidth != 0)  tmpx = (ax - surfacewidth/2)/(surfacewidth/2);
+		if (surfaceheight != 0) tmpy = (surfaceheight/2 - ay)/(surfaceheight/2);
 		MyDice minDice = null;
 		double minDist = +1000.0;
 		for (int i=0 ; i<6 ; i++) {
@@ -520,7 +518,7 @@ MyLog.log(
 		// ---------------------------------------------------------------------
 		// Step the simulation with a fixed internal timestep
 		// ---------------------------------------------------------------------
-		bullet.stepSimulation(1L*lastdt/1000.f,10,1.f/40.f);
+		bullet.stepSimulation(lastdt/1000.f,10,1.f/40.f);
 		// ---------------------------------------------------------------------
 		// Calculate collisions for sound and vibrate effects
 		// ---------------------------------------------------------------------
@@ -641,8 +639,6 @@ MyLog.log(
 						MyLog.log("onDrawFrame: z<-MAXZ " + at.z);
 					}
 // }DEBUG
-					if (check_nout >= 10) {
-					}
 				}
 				else {
 					check_nout = 0;

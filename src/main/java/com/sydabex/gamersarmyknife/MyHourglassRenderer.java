@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import java.util.Random;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -19,15 +17,15 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 
-	static final float EYEPOSZ = (float) 25;
-	static final float IMAGEPLANEPOSZ = (float) 1;
-	private float maxx = (float) 5;
-	static final float MAXY = (float) 5;
+	static final float EYEPOSZ = 25.0f;
+	static final float IMAGEPLANEPOSZ = 1.0f;
+	private float maxx = 5.0f;
+	static final float MAXY = 5.0f;
 	//
 	private float[] lightAmbient = { 0.2f, 0.2f, 0.2f, 1.0f };
 	private float[] lightDiffuse = { 0.5f, 0.5f, 0.5f, 1.0f };
 	private float[] lightSpecular = { 1.0f, 1.0f, 1.0f, 1.0f };
-	private float[] lightPosition = { 0.0f, 0.0f, (float) 10 * MAXY, 1.0f };
+	private float[] lightPosition = { 0.0f, 0.0f, 10 * MAXY, 1.0f };
 	//this is the direction.
 	private float[] lightDirection = { 0.0f, 0.0f, -1.0f };
 	//
@@ -56,13 +54,13 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 	private Context mContext = null;
 	//
 	//for hourglass
-	static final float V = (float)4.668017;
-	static final float GHEIGHT = (float)3.5999997;
-	static final float GRADIUS = (float) 1.9;
-	static final float SDOWNSLOPE = (float)0.6498948;
-	static final float BHEIGHT = (float)0.3;
-	static final float BRADIUS = (float) 2.1;
-	static final float SUPMAXHEIGHT = (float)2.5199997;
+	static final float V = 4.668017f;
+	static final float GHEIGHT = 3.5999997f;
+	static final float GRADIUS = 1.9f;
+	static final float SDOWNSLOPE = 0.6498948f;
+	static final float BHEIGHT = 0.3f;
+	static final float BRADIUS = 2.1f;
+	static final float SUPMAXHEIGHT = 2.5199997f;
 	//
 	public int pref_hourglass_sec = 10;
 	public MyTimer t = null;
@@ -77,16 +75,15 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 	private int sentlastvalue = 0;  //0 seconds remaining.
 	private int sentlastrotating = 0; //not rotating
 	//optional inversion angle
-	public float[] rotateaxis = { (float) (1 / Math.sqrt(2)), (float) (1 / Math.sqrt(2)), (float) 0 };
+	public float[] rotateaxis = { (float) (1 / Math.sqrt(2)), (float) (1 / Math.sqrt(2)), 0.0f };
 	private int rotate_state = 0;
 	private int rotate_angle = 0;
 	private int statuswhenstartedrotating = 0;
 	//
 	//for text font
-    static final float TEXTHEIGHT = (float)0.4;
+    static final float TEXTHEIGHT = 0.4f;
 	//
 	//other varibles
-	private Random r = new Random();
 	private MyTextureFont tf = null;
 	
 	public MyHourglassRenderer(Context context, Handler activityHandler) {
@@ -288,7 +285,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		GLU.gluPerspective(gl, (float) fovy, (float) aspect, 0.1f, 50.0f);
+		GLU.gluPerspective(gl, fovy, aspect, 0.1f, 50.0f);
 		//
 	}
 	
@@ -340,8 +337,8 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 	    gl.glEnable(GL10.GL_LIGHT0);
 	    gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_POSITION, lightPosition, 0);
 	    gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_SPOT_DIRECTION, lightDirection, 0);
-	    gl.glLightf(GL10.GL_LIGHT0, GL10.GL_SPOT_CUTOFF, (float)10);
-	    gl.glLightf(GL10.GL_LIGHT0, GL10.GL_SPOT_EXPONENT, (float)30);
+	    gl.glLightf(GL10.GL_LIGHT0, GL10.GL_SPOT_CUTOFF, 10);
+	    gl.glLightf(GL10.GL_LIGHT0, GL10.GL_SPOT_EXPONENT, 30);
 	    gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_AMBIENT, lightAmbient, 0);
 	    gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, lightDiffuse, 0);
 	    gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_SPECULAR, lightSpecular, 0);
@@ -357,10 +354,10 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 		gl.glPushMatrix();
 		// The models are built along +z, so turning them -90 degrees about x stands them upright
 		// on screen.
-		gl.glRotatef((float)-90, 1, 0, 0);
+		gl.glRotatef(-90, 1, 0, 0);
 		//apply the inversion animation angle
 		if (rotate_state != 0) {
-			gl.glRotatef((float)rotate_angle, rotateaxis[0], rotateaxis[1], rotateaxis[2]);
+			gl.glRotatef(rotate_angle, rotateaxis[0], rotateaxis[1], rotateaxis[2]);
 		}
 		//
 		//hourglass base
@@ -442,7 +439,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 		gl.glTranslatef(0.0f, 0.0f, -GHEIGHT);
 		// The 1.05 scale keeps the glass slightly larger than a full sand cone, so the two
 		// surfaces do not overlap in depth.
-		gl.glScalef((float) 1.05, (float) 1.05, (float) 1.05);
+		gl.glScalef(1.05f, 1.05f, 1.05f);
 	    gl.glEnable(GL10.GL_BLEND);
 	    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, matcAmbient, 0);
@@ -457,7 +454,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 		gl.glPushMatrix();
 		gl.glTranslatef(0.0f, 0.0f, GHEIGHT);
         gl.glRotatef(180, 1.0f, 0.0f, 0.0f);
-		gl.glScalef((float) 1.05, (float) 1.05, (float) 1.05);
+		gl.glScalef(1.05f, 1.05f, 1.05f);
 	    gl.glEnable(GL10.GL_BLEND);
 	    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, matcAmbient, 0);
@@ -511,7 +508,7 @@ public class MyHourglassRenderer implements GLSurfaceView.Renderer {
 				break;
 			case MyTimer.STATUS_RUNNING:
 				sremaining = "Remaining: " + Integer.toString((int)(t.getRemaining_msec() / 1000)) + " sec";
-				selapsed = "Elapsed: " + Integer.toString((int)(pref_hourglass_sec - (int)(t.getRemaining_msec() / 1000))) + " sec";
+				selapsed = "Elapsed: " + Integer.toString(pref_hourglass_sec - (int)(t.getRemaining_msec() / 1000)) + " sec";
 				break;
 			case MyTimer.STATUS_PAUSED:
 				sremaining = "Remaining: " + Integer.toString((int)(t.getRemaining_msec() / 1000)) + " sec";

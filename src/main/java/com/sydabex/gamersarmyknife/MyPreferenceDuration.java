@@ -100,7 +100,6 @@ public class MyPreferenceDuration extends DialogPreference {
 			public void onFocusChange(View view, boolean hasFocus) {
 				int darker=0xFF808080;	// when losing focus, gray
 				int lighter=0xFF33B5E5;	// when having focus, light blue
-				getContext().getResources();
 				NumberPicker picker = (NumberPicker) view;
 				setDividerColor(picker, hasFocus ? lighter : darker);
 			} // onFocusChange

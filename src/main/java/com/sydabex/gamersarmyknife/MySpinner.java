@@ -39,12 +39,12 @@ public class MySpinner {
 	private static final float[][]	matWheel1Ambient = { {0.0f, 0.0f, 0.0f, 1.0f}, {0.0f, 0.0f, 0.0f, 1.0f}, {0.0f, 0.0f, 0.0f, 1.0f} };
 	private static final float[][]	matWheel1Diffuse = { {0.05f, 0.05f, 0.05f, 1.0f}, {0.05f, 0.05f, 0.05f, 1.0f}, {0.05f, 0.05f, 0.05f, 1.0f} };
 	private static final float[][]	matWheel1Specular = { {0.2f, 0.2f, 0.2f, 1.0f}, {0.2f, 0.2f, 0.2f, 1.0f}, {0.2f, 0.2f, 0.2f, 1.0f} };
-	private static final float[][]	matWheel1Emission = { {1.0f, (float)0.6, 0.06f, 1.0f}, {0.23f, 0.66f, 0.72f, 1.0f}, {0.7f, 0.8f, 0.2f, 1.0f} };
+	private static final float[][]	matWheel1Emission = { {1.0f, 0.6f, 0.06f, 1.0f}, {0.23f, 0.66f, 0.72f, 1.0f}, {0.7f, 0.8f, 0.2f, 1.0f} };
 	private static final float[]	matWheel1Shinning = {32, 32, 32};
 	private static final float[][]	matWheel2Ambient = { {0.0f, 0.0f, 0.0f, 1.0f}, {0.0f, 0.0f, 0.0f, 1.0f}, {0.0f, 0.0f, 0.0f, 1.0f}, {0.0f, 0.0f, 0.0f, 1.0f} };
 	private static final float[][]	matWheel2Diffuse = { {0.0f, 0.0f, 0.0f, 1.0f}, {0.0f, 0.0f, 0.0f, 1.0f}, {0.0f, 0.0f, 0.0f, 1.0f}, {0.0f, 0.0f, 0.0f, 1.0f} };
-	private static final float[][]	matWheel2Specular = { {(float)0.3, 0.1f, 0.1f, 1.0f}, {0.22f, 0.22f, (float)0.0, 1.0f}, {0.1f, 0.1f, (float)0.3, 1.0f}, {0.1f, (float)0.3, 0.1f, 1.0f} };
-	private static final float[][]	matWheel2Emission = { {1.0f, (float)0.3, 0.2f, 1.0f}, {0.7f, 0.7f, (float)0.0, 1.0f}, {(float)0.0, 0.3f, (float)1.3, 1.0f}, {(float)0.3, (float)1.3, 0.2f, 1.0f} };
+	private static final float[][]	matWheel2Specular = { {0.3f, 0.1f, 0.1f, 1.0f}, {0.22f, 0.22f, 0.0f, 1.0f}, {0.1f, 0.1f, 0.3f, 1.0f}, {0.1f, 0.3f, 0.1f, 1.0f} };
+	private static final float[][]	matWheel2Emission = { {1.0f, 0.3f, 0.2f, 1.0f}, {0.7f, 0.7f, 0.0f, 1.0f}, {0.0f, 0.3f, 1.3f, 1.0f}, {0.3f, 1.3f, 0.2f, 1.0f} };
 	private static final float[]	matWheel2Shinning = {32, 32, 32, 32};
 	private static final float[][]	matWheel3Ambient = { {0.0f, 0.0f, 0.0f, 1.0f}, {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, 1.0f, 1.0f, 1.0f} };
 	private static final float[][]	matWheel3Diffuse = { {0.196078431f, 0.313725490f, 0.650980392f, 1.0f}, {0.207843137f, 0.8f, 0.968627451f, 1.0f}, {1.0f, 1.0f, 1.0f, 1.0f} };
@@ -114,10 +114,10 @@ public class MySpinner {
 	private static final float[][]	matText2Specular = { {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, 1.0f, 1.0f, 1.0f} };
 	private static final float[][]	matText2Emission = { {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, 1.0f, 1.0f, 1.0f} };
 	private static final float[]	matText2Shinning = {64, 64};
-	private static final float[][]	matText3Ambient = { {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, (float)0.1, 0.0f, 1.0f} };
-	private static final float[][]	matText3Diffuse = { {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, (float)0.1, 0.0f, 1.0f} };
-	private static final float[][]	matText3Specular = { {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, (float)0.1, 0.0f, 1.0f} };
-	private static final float[][]	matText3Emission = { {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, (float)0.1, 0.0f, 1.0f} };
+	private static final float[][]	matText3Ambient = { {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, 0.1f, 0.0f, 1.0f} };
+	private static final float[][]	matText3Diffuse = { {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, 0.1f, 0.0f, 1.0f} };
+	private static final float[][]	matText3Specular = { {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, 0.1f, 0.0f, 1.0f} };
+	private static final float[][]	matText3Emission = { {0.0f, 0.0f, 0.0f, 1.0f}, {1.0f, 0.1f, 0.0f, 1.0f} };
 	private static final float[]	matText3Shinning = {64, 64};
 	private static final float[][]	matText4Ambient = { {0.3f, 0.3f, 0.3f, 1.0f}, {1.0f, 1.0f, 1.0f, 1.0f} };
 	private static final float[][]	matText4Diffuse = { {0.3f, 0.3f, 0.3f, 1.0f}, {1.0f, 1.0f, 1.0f, 1.0f} };
@@ -777,7 +777,7 @@ public class MySpinner {
 				verticespin[vi++] = (float) (-pw);
 				verticespin[vi++] = (float) (pl - 2 * pw);
 				verticespin[vi++] = (float) height;
-				verticespin[vi++] = (float) (0.0f);
+				verticespin[vi++] = 0.0f;
 				verticespin[vi++] = (float) (pl);
 				verticespin[vi++] = (float) height;
 				verticespin[vi++] = (float) (pw);
@@ -790,9 +790,9 @@ public class MySpinner {
 				verticespin[vi++] = (float) (-0.9 * pl);
 				verticespin[vi++] = (float) height;
 				// This copies vertex 1 (the tail corner) from floats 3 to 5 to close the fan.
-				verticespin[vi++] = (float) (verticespin[1 * 3 + 0]);
-				verticespin[vi++] = (float) (verticespin[1 * 3 + 1]);
-				verticespin[vi++] = (float) (verticespin[1 * 3 + 2]);
+				verticespin[vi++] = verticespin[1 * 3 + 0];
+				verticespin[vi++] = verticespin[1 * 3 + 1];
+				verticespin[vi++] = verticespin[1 * 3 + 2];
 			break;
 			case 2: // fixed pin at the top, wheel rotates
 			case 3:

@@ -15,8 +15,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class MySpinnerRenderer implements GLSurfaceView.Renderer {
 
-    private static final int SPINNER_ANY = -1;
-     	
     // --------------------------------------------------------------------
 
     private static final double EYEPOSZ = 25.0f;

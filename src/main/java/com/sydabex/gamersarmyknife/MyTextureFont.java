@@ -96,7 +96,7 @@ public class MyTextureFont
 
 		int imagesize = 1;
 		// Find smallest power of 2 that is >= the grid size in pixels
-		while(imagesize < (int)(nrows * mRectSizePixels)) imagesize *= 2;
+		while(imagesize < nrows * mRectSizePixels) imagesize *= 2;
 			
 
 		Bitmap bitmap = Bitmap.createBitmap(imagesize, imagesize,Bitmap.Config.ARGB_8888);
@@ -148,14 +148,14 @@ public class MyTextureFont
 			float y0 = irow * mRectSizePixels + fontPadY;
 			float y1 = irow * mRectSizePixels + mRectSizePixels+1;
 			
-			tex[c * 8 + 0] = (float)x0 / imagesize;
-			tex[c * 8 + 1] = (float)y1 / imagesize;
-			tex[c * 8 + 2] = (float)ix1 / imagesize;
-			tex[c * 8 + 3] = (float)y1 / imagesize;
-			tex[c * 8 + 4] = (float)x0 / imagesize;
-			tex[c * 8 + 5] = (float)y0 / imagesize;
-			tex[c * 8 + 6] = (float)ix1 / imagesize;
-			tex[c * 8 + 7] = (float)y0 / imagesize;
+			tex[c * 8 + 0] = x0 / imagesize;
+			tex[c * 8 + 1] = y1 / imagesize;
+			tex[c * 8 + 2] = ix1 / imagesize;
+			tex[c * 8 + 3] = y1 / imagesize;
+			tex[c * 8 + 4] = x0 / imagesize;
+			tex[c * 8 + 5] = y0 / imagesize;
+			tex[c * 8 + 6] = ix1 / imagesize;
+			tex[c * 8 + 7] = y0 / imagesize;
 		}
 		
 		ByteBuffer tbb = ByteBuffer.allocateDirect(tex.length * 4);

@@ -48,8 +48,6 @@ public class Utils {
 	
 	// Can call before setContentView
 	public static void setup_fullscreen_beforeaddingcontent(Activity aActivity) {
-		Window w = aActivity.getWindow();
-			
 			setup_fullscreen_onfocuschanged(aActivity);
 	}
 	
@@ -57,7 +55,7 @@ public class Utils {
 		Window w = aActivity.getWindow();
 		if (w != null) {
 					// Hides the status bar while the activity's window is shown.
-					aActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+					w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				
 								w.getDecorView();
 		}		
