@@ -438,9 +438,7 @@ public class ActivityCoin extends Activity implements SensorEventListener, View.
         if (aV == null) {
             MyLog.log("on touch: v==null");
         } else if (aEvent == null) {
-            // This branch is reached when the event is null, even though the log text says
-            // v==null.
-            MyLog.log("on touch: v==null");
+            MyLog.log("on touch: event==null");
         } else if (aV == glView) {
             switch (aEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:

@@ -169,9 +169,9 @@ public class MyCardRenderer implements GLSurfaceView.Renderer
 
         // Selects cell (ix, iy) of a sheet laid out in a grid of CARDWIDTH by CARDHEIGHT cells.
         Rect src = new Rect(CARDWIDTH*ix, CARDHEIGHT*iy, CARDWIDTH*(ix+1), CARDHEIGHT*(iy+1));
-        Rect obj = new Rect(0, 0, CARDWIDTH, CARDHEIGHT);
+        Rect dst = new Rect(0, 0, CARDWIDTH, CARDHEIGHT);
 
-        bc.drawBitmap(tmp, src, obj, null);
+        bc.drawBitmap(tmp, src, dst, null);
         return b;
     }
 

@@ -52,7 +52,7 @@ class MyCoinRenderer implements GLSurfaceView.Renderer
 	
 	// Data for Bullet Physics
 	private Context mContext = null;
-	private Handler mh = null;
+	private Handler mActivityHandler = null;
 	
 	private MyCoin coin = null;
 	
@@ -125,7 +125,7 @@ class MyCoinRenderer implements GLSurfaceView.Renderer
 	public MyCoinRenderer(Context acontext, Handler amessagehandler)
 	{
 		mContext = acontext;
-		mh = amessagehandler;
+		mActivityHandler = amessagehandler;
 		lasttime_msec=System.currentTimeMillis();
 		lastdt=0;
 
@@ -185,8 +185,8 @@ class MyCoinRenderer implements GLSurfaceView.Renderer
 		t.basis.set(new Matrix3f(	-1f, 0f, 0f, 
 									0f, -1f, 0f,
 									0f, 0f, 1f));			
-		final DefaultMotionState dice1MotionState = new DefaultMotionState(t);
-		final RigidBodyConstructionInfo rbci = new RigidBodyConstructionInfo(MASS, dice1MotionState, coinShape, localInertia);
+		final DefaultMotionState coinMotionState = new DefaultMotionState(t);
+		final RigidBodyConstructionInfo rbci = new RigidBodyConstructionInfo(MASS, coinMotionState, coinShape, localInertia);
 		coinbody = new RigidBody(rbci);
 		coinbody.setHitFraction(FRICTION_HIT);
 		coinbody.setDamping(FRICTION_DAMPING_LINEAR, FRICTION_DAMPING_ANGULAR);

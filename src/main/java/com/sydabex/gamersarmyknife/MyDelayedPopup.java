@@ -54,7 +54,7 @@ public class MyDelayedPopup
 
 		if (wr_context==null)
 		{
-			MyLog.log("MyDelayedPopup.popup_pro_popup ERROR wr_activity=null");
+			MyLog.log("MyDelayedPopup.popup_pro_popup ERROR wr_context=null");
 			return;
 		}
 

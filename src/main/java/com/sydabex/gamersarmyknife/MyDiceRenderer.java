@@ -62,7 +62,7 @@ class MyDiceRenderer implements GLSurfaceView.Renderer {
 	private CollisionShape[] diceShape = { null, null, null, null, null, null };
 	private Transform[] diceTransform = { null, null, null, null, null, null };
 	private DefaultMotionState[] diceMotionState = { null, null, null, null, null, null };
-	private RigidBodyConstructionInfo[] dicecInfo = { null, null, null, null, null, null };
+	private RigidBodyConstructionInfo[] diceConstructionInfo = { null, null, null, null, null, null };
 	// -------------------------------------------------------------------------
 	private RigidBody rb_wall_xm = null;
 	private RigidBody rb_wall_xp = null;
@@ -277,9 +277,9 @@ MyLog.log(
 				diceTransform[ai].setIdentity();
 				diceTransform[ai].origin.set(new Vector3f(x,y,z));
 				diceMotionState[ai] = new DefaultMotionState(diceTransform[ai]);
-				dicecInfo[ai] = new RigidBodyConstructionInfo(
+				diceConstructionInfo[ai] = new RigidBodyConstructionInfo(
 						MASS,diceMotionState[ai], diceShape[ai], localInertia);
-				dicebody[ai] = new RigidBody(dicecInfo[ai]);
+				dicebody[ai] = new RigidBody(diceConstructionInfo[ai]);
 				bullet.addRigidBody(dicebody[ai]);
 				dice[ai] = new MyDice(context,DICEWIDTH,x,y,z,
 						(acolor == MyDice.COLOR_WHITE)? pref_dice_A_style : pref_dice_B_style,
